@@ -63,7 +63,7 @@ public class XMLRPCCatalogueQueryEngine implements CatalogueQueryEngine {
 	}
 	
 	/**
-	 * Picks a band whose range lies inside the requested one, with a strict upper bound, and
+	 * Picks a band whose range lies inside the requested one, both bounds inclusive, and
 	 * returns -1 when none fits. If several fit, the last in HashMap key order wins. For example,
 	 * bands 84–116 and 125–163 with a request of 80–120 select the first.
 	 */
@@ -71,7 +71,7 @@ public class XMLRPCCatalogueQueryEngine implements CatalogueQueryEngine {
 		int ret = -1;
 		for (int bandId : bands.keySet()) {
 			Band band = bands.get(bandId);
-			if (fMin <= band.fMin && fMax > band.fMax) {
+			if (fMin <= band.fMin && fMax >= band.fMax) {
 				ret = bandId;
 			}
 		}
