@@ -52,8 +52,7 @@ public class PloneCatalogueQueryEngine implements CatalogueQueryEngine {
          throw new IllegalArgumentException("Error with the previously supplied 'serverUrl': " + serverURL, e);
       }
       Map<Integer, String> catalogues = new HashMap<Integer, String>();
-      try {
-         InputStream is = ((InputStream) url.getContent());
+      try (InputStream is = ((InputStream) url.getContent())) {
          CVSReader reader = new CVSReader(new InputStreamReader(is));
          ArrayList<String> row;
          do {
@@ -82,8 +81,7 @@ public class PloneCatalogueQueryEngine implements CatalogueQueryEngine {
       // Rows describing the same source are merged under the key from createKey. Each row adds its
       // alias and one brightness to the shared entry.
       Map<String, CatalogueEntryImpl> entries = new HashMap<String, CatalogueEntryImpl>(100);
-      try {
-         InputStream is = ((InputStream) url.getContent());
+      try (InputStream is = ((InputStream) url.getContent())) {
          CVSReader reader = new CVSReader(new InputStreamReader(is));
          reader.readLine(); // Ignore the header
          ArrayList<String> row;
