@@ -81,7 +81,7 @@ class Convert {
 			ret = (hours + (minutes / 60.0) + (seconds / 3600.0));
 			// For example, "12:30:00" gives 12.5 hours, times 15 is 187.5 degrees. "24:00:00"
 			// wraps to 0.
-			ret = new Double(ret * 15.0 % 360.0);
+			ret = ret * 15.0 % 360.0;
 		}
 		return ret;
 	}
@@ -103,22 +103,21 @@ class Convert {
 			} else if (degrees > 90.0) {
 				throw new IllegalArgumentException("Value must be less than or equal 90, got: " + degrees);
 			}
-			// 43 and 45 are the character codes of '+' and '-'. The sign is always printed, also
-			// for zero.
-			char sign = 43;
+			// The sign is always printed, also for zero.
+			char sign = '+';
 			if (degrees < 0.0) {
-				sign = (char) 45;
+				sign = '-';
 			}
 
 			// The value is already within ±90, so the modulo leaves it unchanged and abs drops the
 			// sign kept above. For example, -12.25 gives "-12:15:00.000".
 			degrees = Math.abs(degrees % 360.0);
-			int hours = (int) Math.floor(degrees);
-			degrees = (degrees - hours) * 60.0;
+			int wholeDegrees = (int) Math.floor(degrees);
+			degrees = (degrees - wholeDegrees) * 60.0;
 			int minutes = (int) Math.floor(degrees);
 			double seconds = (degrees - minutes) * 60.0;
 			Formatter formatter = new Formatter(new StringBuilder(), Locale.US);
-			formatter.format("%c%02d:%02d:%06.3f", sign, hours, minutes, seconds);
+			formatter.format("%c%02d:%02d:%06.3f", sign, wholeDegrees, minutes, seconds);
 			ret = formatter.toString();
 		}
 		return ret;
@@ -153,22 +152,20 @@ class Convert {
 			if (tokenizer.countTokens() != 3) {
 				throw new IllegalArgumentException("Expected [+-]<int>:<int>:<double>, got: " + sexagesimal);
 			}
-			double hours = Integer.parseInt(tokenizer.nextToken()); // If the value contains # a NumberFormatExeption will
+			double degrees = Integer.parseInt(tokenizer.nextToken()); // If the value contains # a NumberFormatExeption will
 																					// be thorwhn
 			double minutes = Integer.parseInt(tokenizer.nextToken()); // If the value contains # a NumberFormatExeption will
 																						// be thorwhn
 			double seconds = Double.parseDouble(tokenizer.nextToken());
-			if (hours < 0 || minutes < 0 || seconds < 0) {
+			if (degrees < 0 || minutes < 0 || seconds < 0) {
 				throw new IllegalArgumentException("Values can not be less than 0, got: " + sexagesimal);
 			}
 
 			// For example, "-12:15:00" gives 12.25 here and -12.25 once the sign is applied below.
-			ret = (hours + (minutes / 60.0) + (seconds / 3600.0)) % 360.0;
+			ret = (degrees + (minutes / 60.0) + (seconds / 3600.0)) % 360.0;
 			// Only apply the sign to non-zero values to avoid a negative zero
 			if (ret < 0.0 || ret > 0.0) {
-				ret = new Double(ret * (sign == '+' ? 1.0 : -1.0));
-			} else {
-				ret = new Double(ret);
+				ret = ret * (sign == '+' ? 1.0 : -1.0);
 			}
 		}
 		return ret;
