@@ -127,21 +127,21 @@ public class XMLRPCCatalogueQueryEngine implements CatalogueQueryEngine {
 			
 			// This yields one entry per measurement, not per source. A source measured in several
 			// bands gives several entries sharing source_id, each carrying all the source's names.
-			for (Object routeA : res) {
-				HashMap<String, Object> route = (HashMap<String, Object>) routeA;
-				Object[] measurements = (Object[]) route.get("measurements");
-				for (Object measurementA : measurements) {
-					HashMap<String, Object> measurement = (HashMap<String, Object>) measurementA;
+			for (Object sourceObj : res) {
+				HashMap<String, Object> source = (HashMap<String, Object>) sourceObj;
+				Object[] measurements = (Object[]) source.get("measurements");
+				for (Object measurementObj : measurements) {
+					HashMap<String, Object> measurement = (HashMap<String, Object>) measurementObj;
 					Band band = bands.get((Integer) measurement.get("band_id"));
-					CatalogueEntryImpl entry = new CatalogueEntryImpl((Integer) measurement.get("catalogue_id"), (Double) measurement.get("dec"), (Double) measurement.get("ra"), (Integer) route.get("source_id"));
+					CatalogueEntryImpl entry = new CatalogueEntryImpl((Integer) measurement.get("catalogue_id"), (Double) measurement.get("dec"), (Double) measurement.get("ra"), (Integer) source.get("source_id"));
 					// The brightness frequencies are the band limits, not values taken from the
 					// measurement.
 					SourceBrightnessImpl brightness = new SourceBrightnessImpl((Double) measurement.get("flux"), band.fMin, band.fMax);
 					entry.add(null, brightness);
 					
-					Object[] names = (Object[]) route.get("names");
-					for (Object nameA : names) {
-						HashMap<String, Object> name = (HashMap<String, Object>) nameA;
+					Object[] names = (Object[]) source.get("names");
+					for (Object nameObj : names) {
+						HashMap<String, Object> name = (HashMap<String, Object>) nameObj;
 						entry.add((String) name.get("name"), null);
 					}
 					entries.add(entry);
@@ -165,8 +165,8 @@ public class XMLRPCCatalogueQueryEngine implements CatalogueQueryEngine {
 			Object[] cataloguesEntries = (Object[]) service.execute("list_catalogues", new Object[] {});
 			catalogues = new HashMap<Integer, String>(cataloguesEntries.length);
 			for (Object obj : cataloguesEntries) {
-				HashMap<String,Object> bandEntry = (HashMap<String,Object>) obj;
-				catalogues.put((Integer) bandEntry.get("catalogue_id"), (String) bandEntry.get("catalogue_name"));
+				HashMap<String,Object> catalogueEntry = (HashMap<String,Object>) obj;
+				catalogues.put((Integer) catalogueEntry.get("catalogue_id"), (String) catalogueEntry.get("catalogue_name"));
 			}
 		} catch (XmlRpcException e) {
 			throw new IllegalArgumentException("Service error on " + serviceURL, e);
