@@ -52,7 +52,7 @@ public class PloneCatalogueQueryEngine implements CatalogueQueryEngine {
          throw new IllegalArgumentException("Error with the previously supplied 'serverUrl': " + serverURL, e);
       }
       Map<Integer, String> catalogues = new HashMap<Integer, String>();
-      try (InputStream is = ((InputStream) url.getContent())) {
+      try (InputStream is = (InputStream) url.getContent()) {
          CVSReader reader = new CVSReader(new InputStreamReader(is));
          ArrayList<String> row;
          do {
@@ -81,7 +81,7 @@ public class PloneCatalogueQueryEngine implements CatalogueQueryEngine {
       // Rows describing the same source are merged under the key from createKey. Each row adds its
       // alias and one brightness to the shared entry.
       Map<String, CatalogueEntryImpl> entries = new HashMap<String, CatalogueEntryImpl>(100);
-      try (InputStream is = ((InputStream) url.getContent())) {
+      try (InputStream is = (InputStream) url.getContent()) {
          CVSReader reader = new CVSReader(new InputStreamReader(is));
          reader.readLine(); // Ignore the header
          ArrayList<String> row;
@@ -89,7 +89,7 @@ public class PloneCatalogueQueryEngine implements CatalogueQueryEngine {
             row = reader.readRow();
             if (row != null && row.size() > 0) {
                String key = createKey(row);
-               // Rows with six or fewer columns yield an empty key and are dropped.
+               // Rows with five or fewer columns yield an empty key and are dropped.
                if (key == null || key.isEmpty()) {
                   continue;
                }
@@ -238,7 +238,6 @@ public class PloneCatalogueQueryEngine implements CatalogueQueryEngine {
       double icrsDec = Convert.sexagesimalToDecDegrees(row.get(5));
       double icrsRa = Convert.sexagesimalToRaDegrees(row.get(4));
       int subsourceId = Integer.parseInt(row.get(0).substring(1));
-      CatalogueEntryImpl entry = new CatalogueEntryImpl(containingCatalogueId, icrsDec, icrsRa, subsourceId);
-      return entry;
+      return new CatalogueEntryImpl(containingCatalogueId, icrsDec, icrsRa, subsourceId);
    }
 }
