@@ -17,7 +17,7 @@ import stubs.PloneSiteStub;
 import stubs.StubData;
 
 /**
- * Jobs 1 and 2: the Plone engine against the Plone stand-in.
+ * The Plone engine against the Plone stand-in.
  */
 public class PloneCatalogueQueryEngineTest {
 

@@ -17,7 +17,7 @@ import stubs.CatalogueServiceStub;
 import stubs.StubData;
 
 /**
- * Jobs 3 and 4: the XML-RPC engine against the XML-RPC stand-in.
+ * The XML-RPC engine against the XML-RPC stand-in.
  */
 public class XMLRPCCatalogueQueryEngineTest {
 
